@@ -265,6 +265,9 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 					0.2, 1.0, this.tabbedPane,
 					Language.getTranslatedText("ArenaData", "project"), 
 					new ImageIcon(ProjectStorageManager.class.getClassLoader().getResource("icons/repository.png")), true);
+		} else {
+			// A point server has no workspace, so its explorer is docked on its own.
+			LayoutHelper.addDockable(0.0, 0.0, 0.2, 1.0, this.projectUI, Language.getTranslatedText("ArenaData", "project"), this.icon, true);
 		}
 		this.context.registerService(ProjectManagerInterface.class.getName(), this, null);
 		RenderSettings.addRenderLayer(this.iconLayer);							
