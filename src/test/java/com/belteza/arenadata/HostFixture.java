@@ -148,7 +148,7 @@ public abstract class HostFixture {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			flush();
-			if (edt(condition)) {
+			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(50);
