@@ -1,0 +1,81 @@
+package com.belteza.arenadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belteza.api.server.PointServer;
+import com.belteza.api.ui.helpers.LayoutHelper;
+import com.belteza.arenadata.project.ProjectUI;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Point-server mode: the explorer lists, adds and deletes .vpc files, and asks for the user name.
+ */
+public class PointServerTest extends HostFixture {
+	@Test
+	public void listsAddsAndDeletesPointFiles() throws Exception {
+		start("belteza.pointserver", "true");
+		File folder = new File(db, "models/a");
+		folder.mkdirs();
+		new File(folder, "scan.vpc").createNewFile();
+		ProjectUI ui = inFrame(ProjectUI.class, p -> true);
+		JTable table = field(ui, "resultsTable");
+		edt(() -> {
+			ui.getEntries();
+			return null;
+		});
+		assertEquals(3, table.getColumnCount());
+		assertEquals("scan.vpc", table.getValueAt(0, 0));
+		assertEquals("/models/a", table.getValueAt(0, 1));
+
+		File source = new File(Files.createTempDirectory("vpc").toFile(), "cloud.vpc");
+		source.createNewFile();
+		clickLater(field(ui, "importButton"));
+		choose(source);
+		choose(new File(db, "b"));
+		answer(JOptionPane.OK_OPTION, null);
+		waitFor(() -> table.getRowCount() == 2);
+		assertTrue(new File(db, "b/cloud.vpc").exists());
+
+		edt(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("scan.vpc".equals(table.getValueAt(i, 0))) {
+					table.setRowSelectionInterval(i, i);
+				}
+			}
+			return null;
+		});
+		clickLater(field(ui, "deleteButton"));
+		answer(JOptionPane.OK_OPTION, null);
+		assertFalse(folder.exists());
+		assertEquals(1, table.getRowCount());
+	}
+
+	@Test
+	public void serverSettingAsksForTheUserName() throws Exception {
+		start("belteza.pointserver", "true");
+		JMenuItem item = find(LayoutHelper.getSettingsMenu().getPopupMenu(), JMenuItem.class, i -> "Server".equals(i.getText()));
+		clickLater(item);
+		JDialog d = dialog();
+		edt(() -> {
+			find(d, JCheckBox.class, c -> true).doClick();
+			find(d, JTextField.class, c -> true).setText(" surveyor ");
+			find(d, JButton.class, c -> true).doClick();
+			return null;
+		});
+		waitFor(() -> "surveyor".equals(PointServer.getUserName()));
+	}
+}
