@@ -862,6 +862,8 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 		if (!ProjectStorageManager.this.tree.getSelectionModel().isPathSelected(p)) {
 			ProjectStorageManager.this.tree.getSelectionModel().setSelectionPath(p);
 		}
+		// The popup takes the click, so the right-clicked row is the one a shortcut goes below.
+		ProjectStorageManager.this.lastSelectedNode = (ProjectTreeNode) ProjectStorageManager.this.tree.getLastSelectedPathComponent();
 	}
 
 	private void setSelectedObjects() {

@@ -145,11 +145,10 @@ public class WorkspaceTest extends HostFixture {
 		mouse(tree, MouseEvent.MOUSE_CLICKED, r.x + (checkbox ? 3 : r.width - 3), r.y + 3, MouseEvent.BUTTON1, modifiers, clicks);
 	}
 
-	/** Right-clicks the row and returns the texts of the context menu shown */
+	/** Right-clicks the row (the popup takes the click) and returns the texts of the context menu shown */
 	static List<String> contextMenu(DataObject object) throws Exception {
 		Rectangle r = tree.getRowBounds(row(object));
 		mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + r.width - 3, r.y + 3, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
-		mouse(tree, MouseEvent.MOUSE_CLICKED, r.x + r.width - 3, r.y + 3, MouseEvent.BUTTON3, 0, 1);
 		JPopupMenu popup = inFrame(JPopupMenu.class, Component::isShowing);
 		List<String> items = new ArrayList<String>();
 		for (Component c : popup.getComponents()) {
