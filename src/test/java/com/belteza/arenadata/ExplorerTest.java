@@ -70,7 +70,7 @@ public class ExplorerTest extends HostFixture {
 	}
 
 	private static void select(String... names) throws Exception {
-		edt(() -> {
+		onEdt(() -> {
 			table.clearSelection();
 			for (int i = 0; i < table.getRowCount(); i++) {
 				for (String name : names) {
@@ -79,7 +79,6 @@ public class ExplorerTest extends HostFixture {
 					}
 				}
 			}
-			return null;
 		});
 	}
 
@@ -87,10 +86,7 @@ public class ExplorerTest extends HostFixture {
 		for (String name : projects) {
 			project(db, name, null);
 		}
-		edt(() -> {
-			ui.getEntries();
-			return null;
-		});
+		onEdt(() -> ui.getEntries());
 	}
 
 	private static JButton button(String name) throws Exception {
@@ -99,12 +95,11 @@ public class ExplorerTest extends HostFixture {
 
 	private static void typeFilter(String text) throws Exception {
 		JTextField filter = field(ui, "filterText");
-		edt(() -> {
+		onEdt(() -> {
 			filter.setText(text);
 			for (KeyListener listener : filter.getKeyListeners()) {
 				listener.keyReleased(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
 			}
-			return null;
 		});
 	}
 
@@ -113,10 +108,9 @@ public class ExplorerTest extends HostFixture {
 		reload("Alpha", "beta", "Gamma");
 		assertEquals(List.of("Alpha", "Gamma", "beta"), names());
 		assertEquals(2, table.getColumnCount());
-		edt(() -> {
+		onEdt(() -> {
 			table.getRowSorter().toggleSortOrder(0);
 			table.getRowSorter().toggleSortOrder(0);
-			return null;
 		});
 		assertEquals(List.of("Gamma", "beta", "Alpha"), names());
 		typeFilter("ALP");
@@ -136,10 +130,9 @@ public class ExplorerTest extends HostFixture {
 		File other = new File(db, "other");
 		other.mkdir();
 		project(other, "Elsewhere", null);
-		edt(() -> {
+		onEdt(() -> {
 			browser.setSelectionPath(new TreePath(root.getPath()));
 			browser.setSelectionPath(new TreePath(root.findNode(other).getPath()));
-			return null;
 		});
 		assertEquals(other.getAbsolutePath(), ((JTextField) field(ui, "locationText")).getText());
 		assertEquals(List.of("Elsewhere"), names());
@@ -174,10 +167,7 @@ public class ExplorerTest extends HostFixture {
 		project(db, "Town", model);
 		reload();
 		select("Town");
-		edt(() -> {
-			button("openButton").doClick();
-			return null;
-		});
+		onEdt(() -> button("openButton").doClick());
 		assertEquals("Town", DBManager.getCurrentProject().getName());
 		waitFor(() -> manager.getOrderedData().size() == 1);
 		assertEquals(model.getName(), manager.getOrderedData().get(0).getName());

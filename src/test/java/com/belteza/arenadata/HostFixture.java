@@ -1,5 +1,6 @@
 package com.belteza.arenadata;
 
+import com.belteza.api.SystemSettings;
 import com.belteza.api.data.ProjectManagerInterface;
 import com.belteza.api.ui.helpers.LayoutHelper;
 import com.belteza.host.Launcher;
@@ -39,6 +40,10 @@ public abstract class HostFixture {
 			for (int i = 0; i < properties.length; i += 2) {
 				System.setProperty(properties[i], properties[i + 1]);
 			}
+			// settings start at their defaults, autosave every so many seconds if asked
+			SystemSettings.setAttribute(SystemSettings.class, "eyeHeight", "1.7");
+			SystemSettings.setAttribute(ProjectStorageManager.class, "Autosave", System.getProperty("autosave", "0"));
+			new File(System.getProperty("java.io.tmpdir")).mkdirs();
 			db = Files.createTempDirectory("belteza-db").toFile();
 			System.setProperty("belteza.db", db.getPath());
 			framework = Launcher.start();
@@ -59,6 +64,21 @@ public abstract class HostFixture {
 			}
 		});
 		return result.get();
+	}
+
+	/** A task for the event thread */
+	protected interface Task {
+		/** Does the task */
+		void run() throws Exception;
+	}
+
+	/** Runs the task on the event thread, then waits for what it posted */
+	protected static void onEdt(Task task) throws Exception {
+		edt(() -> {
+			task.run();
+			return null;
+		});
+		flush();
 	}
 
 	/** Waits until the event queue has run what was posted, and what that posted */
@@ -105,13 +125,12 @@ public abstract class HostFixture {
 	/** Answers the showing option pane with the value, and the input when not null */
 	protected static void answer(Object value, Object input) throws Exception {
 		JDialog d = dialog();
-		edt(() -> {
+		onEdt(() -> {
 			JOptionPane pane = find(d, JOptionPane.class, p -> true);
 			if (input != null) {
 				pane.setInputValue(input);
 			}
 			pane.setValue(value);
-			return null;
 		});
 		waitGone(d);
 	}
@@ -119,7 +138,7 @@ public abstract class HostFixture {
 	/** Picks the file in the showing file chooser, or cancels it when null */
 	protected static void choose(File file) throws Exception {
 		JDialog d = dialog();
-		edt(() -> {
+		onEdt(() -> {
 			JFileChooser chooser = find(d, JFileChooser.class, c -> true);
 			if (file == null) {
 				chooser.cancelSelection();
@@ -127,7 +146,6 @@ public abstract class HostFixture {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			}
-			return null;
 		});
 		waitGone(d);
 	}

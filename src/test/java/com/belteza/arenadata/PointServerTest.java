@@ -33,10 +33,7 @@ public class PointServerTest extends HostFixture {
 		new File(folder, "scan.vpc").createNewFile();
 		ProjectUI ui = inFrame(ProjectUI.class, p -> true);
 		JTable table = field(ui, "resultsTable");
-		edt(() -> {
-			ui.getEntries();
-			return null;
-		});
+		onEdt(() -> ui.getEntries());
 		assertEquals(3, table.getColumnCount());
 		assertEquals("scan.vpc", table.getValueAt(0, 0));
 		assertEquals("/models/a", table.getValueAt(0, 1));
@@ -50,13 +47,12 @@ public class PointServerTest extends HostFixture {
 		waitFor(() -> table.getRowCount() == 2);
 		assertTrue(new File(db, "b/cloud.vpc").exists());
 
-		edt(() -> {
+		onEdt(() -> {
 			for (int i = 0; i < table.getRowCount(); i++) {
 				if ("scan.vpc".equals(table.getValueAt(i, 0))) {
 					table.setRowSelectionInterval(i, i);
 				}
 			}
-			return null;
 		});
 		clickLater(field(ui, "deleteButton"));
 		answer(JOptionPane.OK_OPTION, null);
@@ -70,11 +66,10 @@ public class PointServerTest extends HostFixture {
 		JMenuItem item = find(LayoutHelper.getSettingsMenu().getPopupMenu(), JMenuItem.class, i -> "Server".equals(i.getText()));
 		clickLater(item);
 		JDialog d = dialog();
-		edt(() -> {
+		onEdt(() -> {
 			find(d, JCheckBox.class, c -> true).doClick();
 			find(d, JTextField.class, c -> true).setText(" surveyor ");
 			find(d, JButton.class, c -> true).doClick();
-			return null;
 		});
 		waitFor(() -> "surveyor".equals(PointServer.getUserName()));
 	}

@@ -108,27 +108,14 @@ public class ViewSettingsTest extends HostFixture {
 	}
 
 	@Test
-	public void autosaveSettingIsKeptAndTheLoopSavesInTreeOrder() throws Exception {
+	public void autosaveSettingIsKept() throws Exception {
+		clickLater(setting("Autosave"));
+		answer(JOptionPane.OK_OPTION, JOptionPane.UNINITIALIZED_VALUE);
+		assertEquals("0", SystemSettings.getAttribute(ProjectStorageManager.class, "Autosave"));
 		clickLater(setting("Autosave"));
 		answer(JOptionPane.OK_OPTION, "5 minutes");
 		assertEquals("300", SystemSettings.getAttribute(ProjectStorageManager.class, "Autosave"));
 		assertEquals(300, (int) field(manager, "autoSaveTimeout"));
-		DataObject a = model("a", 0, 0);
-		DataObject b = model("b", 0, 0);
-		drag(row(a), b);
-		// a one second setting lets the running loop save without waiting five minutes
-		setTimeout(1);
-		File file = new File(db, "Work.a4d");
-		waitFor(() -> DBProject.read(file).getNodes().size() == 2);
-		setTimeout(0);
-		SystemSettings.setAttribute(ProjectStorageManager.class, "Autosave", "0");
-		assertEquals("b.obj", DBProject.read(file).getNodes().get(1).getName());
-	}
-
-	static void setTimeout(int seconds) throws Exception {
-		java.lang.reflect.Field f = ProjectStorageManager.class.getDeclaredField("autoSaveTimeout");
-		f.setAccessible(true);
-		f.setInt(manager, seconds);
 	}
 
 	@Test
@@ -140,10 +127,7 @@ public class ViewSettingsTest extends HostFixture {
 		waitFor(() -> tabs.getSelectedIndex() == 0);
 
 		List<DataObject> o = openFolderProject();
-		edt(() -> {
-			tree.collapseRow(1);
-			return null;
-		});
+		onEdt(() -> tree.collapseRow(1));
 		manager.selectObject(o.get(2).getUUID());
 		waitFor(() -> tree.getSelectionPath() != null && row(o.get(2)) == tree.getSelectionRows()[0]);
 		assertEquals(List.of(o.get(0), o.get(3), o.get(4)), manager.getOrderedData());
@@ -152,19 +136,14 @@ public class ViewSettingsTest extends HostFixture {
 		assertEquals("Harbour", manager.getProjectDescription());
 
 		manager.setCollapseFolders(false);
-		edt(() -> {
+		onEdt(() -> {
 			tree.expandRow(1);
 			button("folderButton").doClick();
-			return null;
 		});
 		flush();
 		assertTrue(tree.isExpanded(1));
 		manager.setCollapseFolders(true);
-		edt(() -> {
-			button("folderButton").doClick();
-			return null;
-		});
-		flush();
+		onEdt(() -> button("folderButton").doClick());
 		assertFalse(tree.isExpanded(1));
 	}
 }

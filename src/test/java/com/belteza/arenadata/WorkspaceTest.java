@@ -115,19 +115,12 @@ public class WorkspaceTest extends HostFixture {
 		for (DataObject object : objects) {
 			paths.add(tree.getPathForRow(row(object)));
 		}
-		edt(() -> {
-			tree.setSelectionPaths(paths.toArray(new TreePath[0]));
-			return null;
-		});
+		onEdt(() -> tree.setSelectionPaths(paths.toArray(new TreePath[0])));
 	}
 
 	/** Sends a mouse event to the component at the point */
 	static void mouse(Component target, int id, int x, int y, int button, int modifiers, int clicks) throws Exception {
-		edt(() -> {
-			target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, clicks, button == MouseEvent.BUTTON3, button));
-			return null;
-		});
-		flush();
+		onEdt(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, clicks, button == MouseEvent.BUTTON3, button)));
 	}
 
 	/** Presses, releases and clicks the button on the component at the point */
@@ -156,10 +149,7 @@ public class WorkspaceTest extends HostFixture {
 				items.add(((JMenuItem) c).getText());
 			}
 		}
-		edt(() -> {
-			popup.setVisible(false);
-			return null;
-		});
+		onEdt(() -> popup.setVisible(false));
 		return items;
 	}
 
@@ -190,10 +180,7 @@ public class WorkspaceTest extends HostFixture {
 		List<DataObject> objects = new ArrayList<DataObject>(List.of(folder));
 		objects.addAll(folder.getObjects());
 		objects.addAll(manager.getOrderedData().subList(1, 3));
-		edt(() -> {
-			tree.expandRow(1);
-			return null;
-		});
+		onEdt(() -> tree.expandRow(1));
 		return objects;
 	}
 
@@ -210,11 +197,7 @@ public class WorkspaceTest extends HostFixture {
 
 	@Test
 	public void folderButtonAddsAFolderAndDragMovesRows() throws Exception {
-		edt(() -> {
-			button("folderButton").doClick();
-			return null;
-		});
-		flush();
+		onEdt(() -> button("folderButton").doClick());
 		FolderObject folder = (FolderObject) manager.getOrderedData().get(0);
 		assertEquals("New Folder", folder.getName());
 		DataObject a = model("a", 0, 0);
@@ -225,10 +208,7 @@ public class WorkspaceTest extends HostFixture {
 		assertEquals(List.of(folder, b, c), manager.getOrderedData());
 		drag(row(c), b);
 		assertEquals(List.of(folder, c, b), manager.getOrderedData());
-		edt(() -> {
-			tree.expandRow(1);
-			return null;
-		});
+		onEdt(() -> tree.expandRow(1));
 		drag(0, a);
 		assertTrue(folder.getObjects().isEmpty());
 		assertEquals(List.of(folder, c, b, a), manager.getOrderedData());
@@ -280,11 +260,7 @@ public class WorkspaceTest extends HostFixture {
 	public void propertiesShowTheEditorAndCloseCollapsesIt() throws Exception {
 		DataObject house = model("house", 0, 0);
 		select(house);
-		edt(() -> {
-			button("propertiesButton").doClick();
-			return null;
-		});
-		flush();
+		onEdt(() -> button("propertiesButton").doClick());
 		assertTrue(panel.editorVisible());
 		JTextField name = find(panel, JTextField.class, f -> f.isShowing() && f.getText().equals("house.obj"));
 		assertNotNull(name);
@@ -292,11 +268,7 @@ public class WorkspaceTest extends HostFixture {
 		select(shed);
 		flush();
 		assertNotNull(find(panel, JTextField.class, f -> f.isShowing() && f.getText().equals("shed.obj")));
-		edt(() -> {
-			find(panel, JButton.class, b -> b.isShowing() && b.getToolTipText() == null).doClick();
-			return null;
-		});
-		flush();
+		onEdt(() -> find(panel, JButton.class, b -> b.isShowing() && b.getToolTipText() == null).doClick());
 		assertFalse(panel.editorVisible());
 	}
 
@@ -305,10 +277,7 @@ public class WorkspaceTest extends HostFixture {
 		DataObject house = model("house", 40, 30);
 		RenderSettings.getEyeCamera().reset();
 		select(house);
-		edt(() -> {
-			button("goToButton").doClick();
-			return null;
-		});
+		onEdt(() -> button("goToButton").doClick());
 		assertEquals(new Vec4(40, 30, 0), RenderSettings.getEyeCamera().center);
 		RenderSettings.getEyeCamera().reset();
 		clickRow(house, false, 0, 2);
@@ -325,10 +294,7 @@ public class WorkspaceTest extends HostFixture {
 		clickLater(button("clearButton"));
 		answer(JOptionPane.YES_OPTION, null);
 		waitFor(() -> manager.getOrderedData().isEmpty());
-		edt(() -> {
-			find(LayoutHelper.getMainFrame().getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class, i -> i.getText().equals("Undo")).doClick();
-			return null;
-		});
+		onEdt(() -> find(LayoutHelper.getMainFrame().getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class, i -> i.getText().equals("Undo")).doClick());
 		waitFor(() -> manager.getOrderedData().size() == 1);
 		assertEquals("house.obj", manager.getOrderedData().get(0).getName());
 	}
@@ -350,11 +316,7 @@ public class WorkspaceTest extends HostFixture {
 		model("b", 0, 0);
 		select(a);
 		contextMenu(a);
-		edt(() -> {
-			item("symbolicLinkItem").doClick();
-			return null;
-		});
-		flush();
+		onEdt(() -> item("symbolicLinkItem").doClick());
 		assertEquals("a.obj -> (a.obj)", text(2));
 	}
 
@@ -377,10 +339,7 @@ public class WorkspaceTest extends HostFixture {
 	public void georeferencePlacesTheObjectWhereTheViewIsClicked() throws Exception {
 		DataObject a = model("a", 0, 0);
 		select(a);
-		edt(() -> {
-			button("geoButton").doClick();
-			return null;
-		});
+		onEdt(() -> button("geoButton").doClick());
 		RenderSettings.getEyeCamera().reset();
 		click(LayoutHelper.getViewPanel(), 20, 30, MouseEvent.BUTTON1);
 		assertEquals(LocationHelper.project(a.getLocationAsVec4()), new Vec4(20, 30, 0));
@@ -393,10 +352,7 @@ public class WorkspaceTest extends HostFixture {
 		select(a, b);
 		Rectangle r = tree.getRowBounds(row(a));
 		mouse(tree, MouseEvent.MOUSE_MOVED, r.x + 30, r.y + 3, 0, 0, 0);
-		edt(() -> {
-			item("snapMenuItem").doClick();
-			return null;
-		});
+		onEdt(() -> item("snapMenuItem").doClick());
 		assertEquals(new Vec4(1, 2, 0), b.getLocationAsVec4());
 	}
 
