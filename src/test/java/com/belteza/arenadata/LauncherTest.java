@@ -10,6 +10,7 @@ import com.belteza.api.data.management.DBManager;
 import com.belteza.api.data.management.DBProject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +42,11 @@ public class LauncherTest extends HostFixture {
 		DataObject b = WorkspaceTest.model("b", 0, 0);
 		WorkspaceTest.drag(WorkspaceTest.row(b), a);
 		assertEquals(List.of(b, a), manager.getOrderedData());
-		waitFor(() -> DBProject.read(new File(db, "Work.a4d")).getNodes().size() == 2
-				&& DBProject.read(new File(db, "Work.a4d")).getNodes().get(0).getName().equals("b.obj"));
+		// the file is read as text, as the loop may be writing it
+		waitFor(() -> {
+			String saved = Files.readString(new File(db, "Work.a4d").toPath());
+			return saved.contains("\"a.obj\"") && saved.indexOf("\"b.obj\"") > 0 && saved.indexOf("\"b.obj\"") < saved.indexOf("\"a.obj\"");
+		});
 		SystemSettings.setAttribute(ProjectStorageManager.class, "Autosave", "0");
 
 		List<FrameworkEvent> errors = new ArrayList<FrameworkEvent>();
