@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,7 +53,7 @@ public class DBManager {
 		List<DBProject> projects = new ArrayList<DBProject>();
 		File[] files = new File(getLocation()).listFiles((dir, name) -> name.endsWith(".a4d"));
 		if (files != null) {
-			java.util.Arrays.sort(files);
+			Arrays.sort(files);
 			for (File file : files) {
 				try {
 					projects.add(DBProject.read(file));
