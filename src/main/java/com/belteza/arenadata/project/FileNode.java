@@ -49,12 +49,18 @@ public class FileNode extends DefaultMutableTreeNode
 		return file;
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
 	@Override
 	public boolean isLeaf()
 	{
 		return roots == null && !file.isDirectory();
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
 	@Override
 	public int getChildCount()
 	{
@@ -62,6 +68,9 @@ public class FileNode extends DefaultMutableTreeNode
 		return super.getChildCount();
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
 	@Override
 	public TreeNode getChildAt(int index)
 	{
