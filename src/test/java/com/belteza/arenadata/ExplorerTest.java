@@ -223,7 +223,7 @@ public class ExplorerTest extends HostFixture {
 		reload();
 		select("Town");
 		clickLater(button("verifyButton"));
-		JList<?> list = find(dialog(), JList.class, l -> true);
+		JList<?> list = inDialog(JList.class);
 		assertEquals("missing: " + model, list.getModel().getElementAt(0));
 		answer(JOptionPane.OK_OPTION, null);
 		assertTrue(file.lastModified() > 0);

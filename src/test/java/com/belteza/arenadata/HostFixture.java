@@ -109,37 +109,46 @@ public abstract class HostFixture {
 		return find(LayoutHelper.getMainFrame(), type, match);
 	}
 
-	/** Waits for a showing dialog and returns it */
-	protected static JDialog dialog() throws Exception {
+	/** Waits for a showing dialog that holds a component of the type, and returns the component */
+	protected static <T> T inDialog(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					return (JDialog) w;
+			T found = edt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getRootPane() != null) {
+						T c = find((JDialog) w, type, x -> true);
+						if (c != null) {
+							return c;
+						}
+					}
 				}
+				return null;
+			});
+			if (found != null) {
+				return found;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no dialog");
+		throw new AssertionError("no dialog with " + type.getSimpleName());
 	}
 
 	/** Answers the showing option pane with the value, and the input when not null */
 	protected static void answer(Object value, Object input) throws Exception {
-		JDialog d = dialog();
+		JOptionPane pane = inDialog(JOptionPane.class);
+		Window w = SwingUtilities.getWindowAncestor(pane);
 		onEdt(() -> {
-			JOptionPane pane = find(d, JOptionPane.class, p -> true);
 			if (input != null) {
 				pane.setInputValue(input);
 			}
 			pane.setValue(value);
 		});
-		waitGone(d);
+		waitGone(w);
 	}
 
 	/** Picks the file in the showing file chooser, or cancels it when null */
 	protected static void choose(File file) throws Exception {
-		JDialog d = dialog();
+		JFileChooser chooser = inDialog(JFileChooser.class);
+		Window w = SwingUtilities.getWindowAncestor(chooser);
 		onEdt(() -> {
-			JFileChooser chooser = find(d, JFileChooser.class, c -> true);
 			if (file == null) {
 				chooser.cancelSelection();
 			} else {
@@ -147,7 +156,7 @@ public abstract class HostFixture {
 				chooser.approveSelection();
 			}
 		});
-		waitGone(d);
+		waitGone(w);
 	}
 
 	private static void waitGone(Window w) throws Exception {

@@ -7,13 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belteza.api.server.PointServer;
 import com.belteza.api.ui.helpers.LayoutHelper;
 import com.belteza.arenadata.project.ProjectUI;
+import com.belteza.arenadata.project.UserPanel;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -65,7 +65,7 @@ public class PointServerTest extends HostFixture {
 		start("belteza.pointserver", "true");
 		JMenuItem item = find(LayoutHelper.getSettingsMenu().getPopupMenu(), JMenuItem.class, i -> "Server".equals(i.getText()));
 		clickLater(item);
-		JDialog d = dialog();
+		UserPanel d = inDialog(UserPanel.class);
 		onEdt(() -> {
 			find(d, JCheckBox.class, c -> true).doClick();
 			find(d, JTextField.class, c -> true).setText(" surveyor ");
