@@ -90,7 +90,7 @@ public abstract class HostFixture {
 
 	/** Returns the first component of the type under the container that matches */
 	protected static <T> T find(Container root, Class<T> type, Predicate<T> match) {
-		for (Component c : root instanceof JDialog ? ((JDialog) root).getContentPane().getComponents() : root.getComponents()) {
+		for (Component c : root.getComponents()) {
 			if (type.isInstance(c) && match.test(type.cast(c))) {
 				return type.cast(c);
 			}
@@ -114,8 +114,8 @@ public abstract class HostFixture {
 		for (int i = 0; i < 200; i++) {
 			T found = edt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getRootPane() != null) {
-						T c = find((JDialog) w, type, x -> true);
+					if (w instanceof JDialog && w.isShowing()) {
+						T c = find(w, type, x -> true);
 						if (c != null) {
 							return c;
 						}
