@@ -103,15 +103,19 @@ public class ExplorerTest extends HostFixture {
 		});
 	}
 
+	private static void sortByNameDescending() throws Exception {
+		onEdt(() -> {
+			table.getRowSorter().toggleSortOrder(0);
+			table.getRowSorter().toggleSortOrder(0);
+		});
+	}
+
 	@Test
 	public void listsSortsAndFiltersProjects() throws Exception {
 		reload("Alpha", "beta", "Gamma");
 		assertEquals(List.of("Alpha", "Gamma", "beta"), names());
 		assertEquals(2, table.getColumnCount());
-		onEdt(() -> {
-			table.getRowSorter().toggleSortOrder(0);
-			table.getRowSorter().toggleSortOrder(0);
-		});
+		sortByNameDescending();
 		assertEquals(List.of("Gamma", "beta", "Alpha"), names());
 		typeFilter("ALP");
 		assertEquals(List.of("Alpha"), names());
@@ -149,16 +153,18 @@ public class ExplorerTest extends HostFixture {
 	}
 
 	@Test
-	public void deleteAsksThenRemoves() throws Exception {
-		reload("Alpha", "beta");
-		select("Alpha");
+	public void deleteAsksThenRemovesTheSelectedSortedRows() throws Exception {
+		reload("Alpha", "beta", "Gamma");
+		sortByNameDescending();
+		select("Gamma", "Alpha");
 		clickLater(button("deleteButton"));
 		answer(JOptionPane.CANCEL_OPTION, null);
-		assertEquals(2, names().size());
+		assertEquals(3, names().size());
 		clickLater(button("deleteButton"));
 		answer(JOptionPane.OK_OPTION, null);
 		assertEquals(List.of("beta"), names());
 		assertFalse(new File(db, "Alpha.a4d").exists());
+		assertFalse(new File(db, "Gamma.a4d").exists());
 	}
 
 	@Test

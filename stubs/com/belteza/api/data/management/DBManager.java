@@ -171,7 +171,6 @@ public class DBManager {
 	/** Deletes the project's file */
 	public static void deleteProject(DBProject project) {
 		project.file.delete();
-		fire("delete");
 	}
 
 	/** Copies the .a4d file into the database folder */
@@ -183,7 +182,6 @@ public class DBManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		fire("import");
 	}
 
 	/** Writes the project as name.a4d into the folder */
@@ -227,7 +225,7 @@ public class DBManager {
 		return local;
 	}
 
-	/** Adds a listener fired when the location changes and when a project is opened, renamed, deleted or imported */
+	/** Adds a listener fired when the location changes and when a project is opened or renamed */
 	public static void addDatabaseListener(PropertyChangeListener listener) {
 		listeners.add(listener);
 	}
