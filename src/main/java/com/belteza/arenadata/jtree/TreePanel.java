@@ -279,6 +279,7 @@ public class TreePanel extends JPanel {
 					editPanel.add(topPanel, BorderLayout.NORTH);
 					editPanel.add(editor, BorderLayout.CENTER);
 					editPanel.revalidate();
+					editPanel.repaint();
 				}
 				propertiesPanel.setCollapsed(!setVisible);
 			}
