@@ -888,7 +888,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 		if (!this.selectedObjects.isEmpty()) {
 			Arcball.setDataObject(this.selectedObjects.get(0));
 		}
-		if (!Api.isStandAlone()) {
+		if (!Api.isStandAlone() && Api.isDataStudio()) {
 			// isPopupTrigger is set on press on some platforms and on release on others, which is
 			// why both mouse handlers call this.
 			if (e.isPopupTrigger() && (SwingUtilities.isRightMouseButton(e) || e.isControlDown())) {
