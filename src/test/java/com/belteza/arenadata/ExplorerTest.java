@@ -45,6 +45,9 @@ public class ExplorerTest extends HostFixture {
 
 	@BeforeEach
 	public void emptyDatabase() throws Exception {
+		// a click is ignored while the last add, share or package job's thread is alive
+		Thread job = field(ui, "exportThread");
+		waitFor(() -> job == null || !job.isAlive());
 		FileUtils.cleanDirectory(db);
 		DBManager.setDBLocation(db.toURI());
 		flush();

@@ -7,6 +7,7 @@ import com.belteza.host.Launcher;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -109,12 +110,18 @@ public abstract class HostFixture {
 		return find(LayoutHelper.getMainFrame(), type, match);
 	}
 
-	/** Waits for a showing dialog that holds a component of the type, and returns the component */
+	/**
+	 * Waits for a showing dialog that holds a component of the type, and returns the component.
+	 * A modal dialog counts once its modal loop has begun: shown from a worker thread, it is
+	 * visible a moment before, and closed then, it would leave that thread waiting for ever.
+	 */
 	protected static <T> T inDialog(Class<T> type) throws Exception {
+		Field loop = Dialog.class.getDeclaredField("secondaryLoop");
+		loop.setAccessible(true);
 		for (int i = 0; i < 200; i++) {
 			T found = edt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
+					if (w instanceof JDialog && w.isShowing() && (!((JDialog) w).isModal() || loop.get(w) != null)) {
 						T c = find(w, type, x -> true);
 						if (c != null) {
 							return c;
