@@ -58,8 +58,9 @@ public class DataHelper {
 
 			@Override
 			public Object addingService(ServiceReference reference) {
-				if(context.getService(reference) instanceof DataObjectHandlerInterface){
-					final DataObjectHandlerInterface tool = (DataObjectHandlerInterface)context.getService(reference);
+				Object service = context.getService(reference);
+				if(service instanceof DataObjectHandlerInterface){
+					final DataObjectHandlerInterface tool = (DataObjectHandlerInterface)service;
 					// In stand-alone mode only handlers that allow it get a menu entry, but the
 					// tool is still returned, so the tracker keeps it for getToolFor and
 					// getAllTools.

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
@@ -106,7 +107,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 	private final LabelLayer iconLayer = new LabelLayer();
 	private DataHelper tooltracker;
 	private int autoSaveTimeout = 0;
-	private boolean doAutoSave = true;
+	private volatile boolean doAutoSave = true;
 	private final ArrayList<DataObject> emptyList = new ArrayList<DataObject>(); 
 	@SuppressWarnings("unused")
 	private KeyEventPostProcessor kepp;
@@ -149,10 +150,12 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 		public void render(GL2 gl, Vec4 eyePoint, boolean picking) {
 			// Labels are drawn only when enabled, only for a hovered object, and never in the
 			// picking pass.
-			if (RenderSettings.showLabels && ProjectStorageManager.this.mouseOverObject != null && !picking) {
-				if (ProjectStorageManager.this.mouseOverObject.getLocationAsVec4() != null) {
-					GLUtil.renderText(gl, ProjectStorageManager.this.mouseOverObject.getName(),
-							LocationHelper.project(ProjectStorageManager.this.mouseOverObject.getLocationAsVec4()),
+			// The event thread changes the hovered object, so it is read once for this frame.
+			DataObject mouseOver = ProjectStorageManager.this.mouseOverObject;
+			if (RenderSettings.showLabels && mouseOver != null && !picking) {
+				if (mouseOver.getLocationAsVec4() != null) {
+					GLUtil.renderText(gl, mouseOver.getName(),
+							LocationHelper.project(mouseOver.getLocationAsVec4()),
 							SystemSettings.getBackColor(), 
 							SystemSettings.getFontColour(), Float.MAX_VALUE, true);
 				}
@@ -239,7 +242,10 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
                 // Do nothing
 			}
 			public void removedService(final ServiceReference reference, final Object service) {
-				final DataObject object = (DataObject) ref.getService(reference);
+				// The tracker hands in the object got in addingService, and that use is released
+				// here.
+				final DataObject object = (DataObject) service;
+				ref.ungetService(reference);
 				ProjectStorageManager.this.activeDataObjects.remove(object);
 				// Tracker callbacks can come from a framework thread, so the tree removal runs on
 				// the event thread.
@@ -483,13 +489,17 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 								// later match the earlier one is overwritten. Example:
 								// "/old/data/scans/a.bin" with a sibling folder "scans" becomes
 								// "<json dir>/scans/a.bin".
-								StringTokenizer st = new StringTokenizer(resource.getFile().getAbsolutePath(), "\\/");
+								// The rest is cut at the end of the matching segment itself, not at
+								// an earlier segment that merely contains its name.
+								String path = resource.getFile().getAbsolutePath();
+								int end = 0;
+								StringTokenizer st = new StringTokenizer(path, "\\/");
 								while (st.hasMoreTokens()) {
 									String testToken = st.nextToken();
+									end = path.indexOf(testToken, end) + testToken.length();
 									for (File f : folders) {
 										if (testToken.compareTo(f.getName()) == 0) {
-											String s = resource.getFile().getAbsolutePath();
-											s = s.substring(s.indexOf(testToken) + testToken.length());
+											String s = path.substring(end);
 											File f2 = new File(f, s);
 											resource.setPath(f2.toURI());										
 										}
@@ -1041,7 +1051,14 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 			// made during the sleep applies only to the next cycle.
 			Api.sleep((this.autoSaveTimeout * 1000));				
 			if (DBManager.getCurrentProject() != null) {
-				DBManager.saveProject(this.context, this.getOrderedData(), true, false);
+				// The tree is read on the event thread, which is the thread that changes it.
+				FutureTask<List<DataObject>> orderedData = new FutureTask<List<DataObject>>(this::getOrderedData);
+				SwingUtilities.invokeLater(orderedData);
+				try {
+					DBManager.saveProject(this.context, orderedData.get(), true, false);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -2,13 +2,16 @@ package com.belteza.arenadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belteza.api.data.management.DBManager;
 import com.belteza.api.server.PointServer;
 import com.belteza.api.ui.helpers.LayoutHelper;
 import com.belteza.arenadata.project.ProjectUI;
 import com.belteza.arenadata.project.UserPanel;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -22,7 +25,8 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Point-server mode: the explorer lists, adds and deletes .vpc files, and asks for the user name.
+ * Point-server mode: the explorer lists, adds and deletes .vpc files, opens no project on a double
+ * click, and asks for the user name.
  */
 public class PointServerTest extends HostFixture {
 	@Test
@@ -37,6 +41,10 @@ public class PointServerTest extends HostFixture {
 		assertEquals(3, table.getColumnCount());
 		assertEquals("scan.vpc", table.getValueAt(0, 0));
 		assertEquals("/models/a", table.getValueAt(0, 1));
+		ExplorerTest.project(db, "Town", null);
+		onEdt(() -> table.setRowSelectionInterval(0, 0));
+		WorkspaceTest.mouse(table, MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON1, 0, 2);
+		assertNull(DBManager.getCurrentProject());
 
 		File source = new File(Files.createTempDirectory("vpc").toFile(), "cloud.vpc");
 		source.createNewFile();

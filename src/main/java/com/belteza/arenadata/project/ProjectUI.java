@@ -186,6 +186,7 @@ public final class ProjectUI extends JPanel
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									JOptionPane.showMessageDialog(LayoutHelper.getMainFrame(), e.toString(), Language.getTranslatedText("ArenaData", "export_object"), JOptionPane.ERROR_MESSAGE);
 								}
 								toggleButtons(true);
 							}
@@ -333,7 +334,9 @@ public final class ProjectUI extends JPanel
 			public void mouseClicked(MouseEvent e)
 			{
 				super.mouseClicked(e);
-				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && resultsTable.getSelectedRowCount() > 0)
+				// Rows are .vpc files in point server mode, which has no open, so a double click
+				// opens a project only in the database list.
+				if (!Api.isPointServer() && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && resultsTable.getSelectedRowCount() > 0)
 				{
 					openSelectedProject();
 				}
@@ -402,9 +405,14 @@ public final class ProjectUI extends JPanel
 			{
 				// The walk is depth first over the whole tree below the database location, and
 				// every .vpc file found at any depth is added.
-				for (File f : file.listFiles())
+				// listFiles gives null for a folder that cannot be read, which is skipped.
+				File[] children = file.listFiles();
+				if (children != null)
 				{
-					openPointStreams(f, fileList);
+					for (File f : children)
+					{
+						openPointStreams(f, fileList);
+					}
 				}
 			}
 			else
@@ -764,6 +772,10 @@ public final class ProjectUI extends JPanel
 										catch (Exception e)
 										{
 											e.printStackTrace();
+											// The failure is shown in place of the completion
+											// message; finally still reloads the list.
+											JOptionPane.showMessageDialog(LayoutHelper.getMainFrame(), e.toString(), Language.getTranslatedText("ArenaData", "import_object"), JOptionPane.ERROR_MESSAGE);
+											return;
 										}
 									}
 								}
