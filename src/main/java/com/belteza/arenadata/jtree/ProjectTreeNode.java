@@ -88,7 +88,7 @@ public class ProjectTreeNode extends DefaultMutableTreeNode {
 		// The child must be a ProjectTreeNode holding a DataObject. The object is added at the
 		// same index only if the folder does not already hold it, so re-inserting does not
 		// duplicate it.
-		if(this.userObject instanceof FolderObject && !((FolderObject)this.userObject).getObjects().contains((DataObject)((ProjectTreeNode)newChild).getUserObject())){
+		if(this.userObject instanceof FolderObject && !((FolderObject)this.userObject).getObjects().contains(((ProjectTreeNode)newChild).getUserObject())){
 			((FolderObject)this.userObject).getObjects().add(childIndex,(DataObject)((ProjectTreeNode)newChild).getUserObject());
 		}
 	}

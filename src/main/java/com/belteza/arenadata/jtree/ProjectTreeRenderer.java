@@ -56,7 +56,7 @@ public class ProjectTreeRenderer extends DefaultTreeCellRenderer{
 	private String getIDString(DataObject object){
 		// Objects with the same icon description, class and link flag share one cached icon, so an
 		// icon that changes without a new description keeps the old scaled image.
-		return object.getIcon().getDescription()+((Object)object).getClass().descriptorString()+object.isSymbolicLink();
+		return object.getIcon().getDescription()+object.getClass().descriptorString()+object.isSymbolicLink();
 	}
 	
 	@Override

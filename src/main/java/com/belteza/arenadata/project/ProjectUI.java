@@ -460,7 +460,7 @@ public final class ProjectUI extends JPanel
 			}
 
 			model.setDataVector(data, columnNames);
-			((MyTableModel) model).fireTableDataChanged();
+			model.fireTableDataChanged();
 			setButtonStates();
 		}
 		else
@@ -476,7 +476,7 @@ public final class ProjectUI extends JPanel
 				pos++;
 			}
 			model.setDataVector(data, columnNames);
-			((MyTableModel) model).fireTableDataChanged();
+			model.fireTableDataChanged();
 			setButtonStates();
 		}
 	}
