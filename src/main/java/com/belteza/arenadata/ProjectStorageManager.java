@@ -171,7 +171,6 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 	private final ProjectUI projectUI;
 	public ProjectStorageManager(final BundleContext context) {
 		this.context = context; 
-		final BundleContext ref = context;
 		this.beltezaFileChooser = new BeltezaFileChooser(Language.getTranslatedText("ArenaData", "export_object"), "", ProjectStorageManager.class);
 		this.beltezaFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		this.beltezaFileChooser.setMultiSelectionEnabled(false);
@@ -224,7 +223,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 		 */
 		this.dataObjectTracker = new ServiceTracker(context, DataObject.class.getName(), new ServiceTrackerCustomizer() {
 			public Object addingService(final ServiceReference reference) {
-				final DataObject object = (DataObject) ref.getService(reference);
+				final DataObject object = (DataObject) context.getService(reference);
 				ProjectStorageManager.this.activeDataObjects.add(object);
 				// New objects fly into view only outside project loading and shortcut creation,
 				// and only when they have a location and are not visible already.
@@ -245,7 +244,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 				// The tracker hands in the object got in addingService, and that use is released
 				// here.
 				final DataObject object = (DataObject) service;
-				ref.ungetService(reference);
+				context.ungetService(reference);
 				ProjectStorageManager.this.activeDataObjects.remove(object);
 				// Tracker callbacks can come from a framework thread, so the tree removal runs on
 				// the event thread.
@@ -554,7 +553,6 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 	}
 	public void showProperties() {
 		this.panel.setEditor(this.selectedObjects.get(0).getEditor(), true);
-		return;
 	}	
 	public void goToObject() {
 		if (!this.selectedObjects.isEmpty()) {

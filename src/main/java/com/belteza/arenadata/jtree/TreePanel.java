@@ -251,8 +251,7 @@ public class TreePanel extends JPanel {
 		propertiesButton.setEnabled(selected);
 		clearButton.setEnabled(selected);
 		if (selected) {
-			boolean go = rootObject.getLocationAsVec4() != null;
-			goToButton.setEnabled(go);
+			goToButton.setEnabled(rootObject.getLocationAsVec4() != null);
 		} else {
 			goToButton.setEnabled(false);
 		}
@@ -287,7 +286,7 @@ public class TreePanel extends JPanel {
 	}
 
 	public boolean editorVisible() {
-		return propertiesPanel.isCollapsed() == false;
+		return !propertiesPanel.isCollapsed();
 	}
 
 	/**

@@ -417,8 +417,7 @@ public final class ProjectUI extends JPanel
 			}
 			else
 			{
-				String link = "";
-				link = file.getAbsolutePath();
+				String link = file.getAbsolutePath();
 				link = link.substring(new File(DBManager.getLocation()).getAbsolutePath().length());
 				link = link.replace("\\", "/");
 				// The extension check ignores case, so ".VPC" files are listed too.
@@ -445,7 +444,6 @@ public final class ProjectUI extends JPanel
 			String link;
 			for (File entry : files)
 			{
-				link = "";
 				link = entry.getParentFile().getAbsolutePath();
 				// This strips the database location prefix, which works only because every
 				// collected file lies under that location. For a location of "C:\db" and a parent
