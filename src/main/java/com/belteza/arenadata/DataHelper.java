@@ -40,8 +40,8 @@ public class DataHelper {
 	/** The menu mapping for removal of tools */
 	private static final Map<DataObjectHandlerInterface, JMenuItem> menuMap = new HashMap<DataObjectHandlerInterface, JMenuItem>();
 	
-	/** Temp menus used */
-	private final List<JMenu> tempMenus = new ArrayList<JMenu>();
+	/** Group submenus used */
+	private final List<JMenu> groupMenus = new ArrayList<JMenu>();
 	
 	/**
 	 * Creates an instance of the class with the given data
@@ -116,13 +116,13 @@ public class DataHelper {
 	private JMenu getMenu(String menuName){
 		// Group names match exactly and are case-sensitive, so "Maps" and "maps" get separate
 		// submenus.
-		for(JMenu menu : tempMenus){
+		for(JMenu menu : groupMenus){
 			if(menu.getText().equals(menuName)){
 				return menu;
 			}
 		}
 		JMenu menu = new JMenu(menuName);
-		tempMenus.add(menu);
+		groupMenus.add(menu);
 		return menu;
 	}
 	
@@ -177,8 +177,8 @@ public class DataHelper {
 		try{
 			Object[] dataObjectHandlers = dataToolTracker.getServices();
 			if (dataObjectHandlers != null) {
-				for(Object interf : dataObjectHandlers){
-					allTools.add((DataObjectHandlerInterface) interf);
+				for(Object tool : dataObjectHandlers){
+					allTools.add((DataObjectHandlerInterface) tool);
 				}
 			}	
 		}catch(Exception e){

@@ -104,7 +104,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 	private final InputMode mouseMode = new InputMode();
 	private final BeltezaFileChooser arenaChooser = new BeltezaFileChooser(".a4d", this.getClass());
 	private final ImageIcon icon = new ImageIcon(ProjectStorageManager.class.getClassLoader().getResource("icons/repository.png"));
-	private final LabelLayer iconLayer = new LabelLayer();
+	private final LabelLayer labelLayer = new LabelLayer();
 	private DataHelper tooltracker;
 	private int autoSaveTimeout = 0;
 	private volatile boolean doAutoSave = true;
@@ -275,7 +275,7 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 			LayoutHelper.addDockable(0.0, 0.0, 0.2, 1.0, this.projectUI, Language.getTranslatedText("ArenaData", "project"), this.icon, true);
 		}
 		this.context.registerService(ProjectManagerInterface.class.getName(), this, null);
-		RenderSettings.addRenderLayer(this.iconLayer);							
+		RenderSettings.addRenderLayer(this.labelLayer);							
 		if (Api.isStandAlone()) {
 			Api.addStartupListener(new PropertyChangeListener() {	
 				@Override
@@ -463,12 +463,12 @@ public class ProjectStorageManager implements Runnable, ProjectManagerInterface 
 		LongRunningProcess lrp = new LongRunningProcess() {
 			public void run() {
 				if (ProjectStorageManager.this.beltezaFileChooser.showOpenDialog(LayoutHelper.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
-					File xmlFile = ProjectStorageManager.this.beltezaFileChooser.getSelectedFile();
-					if (xmlFile.getAbsolutePath().toLowerCase().endsWith(".json")) {
+					File jsonFile = ProjectStorageManager.this.beltezaFileChooser.getSelectedFile();
+					if (jsonFile.getAbsolutePath().toLowerCase().endsWith(".json")) {
 						try {
 							// get the json file and set up the directories
-							DBNode node = DBNode.fromJSON(FileUtils.readFileToString(xmlFile));
-							File [] subFolders = xmlFile.getParentFile().listFiles();
+							DBNode node = DBNode.fromJSON(FileUtils.readFileToString(jsonFile));
+							File [] subFolders = jsonFile.getParentFile().listFiles();
 							List<File> folders = new ArrayList<File>();
 							/**
 							 * Select the directories

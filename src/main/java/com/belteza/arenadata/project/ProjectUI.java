@@ -397,7 +397,7 @@ public final class ProjectUI extends JPanel
 		}
 	}
 
-	private void openPointStreams(File file, List<File> fileList)
+	private void collectPointStreams(File file, List<File> fileList)
 	{
 		if (file.exists())
 		{
@@ -411,7 +411,7 @@ public final class ProjectUI extends JPanel
 				{
 					for (File f : children)
 					{
-						openPointStreams(f, fileList);
+						collectPointStreams(f, fileList);
 					}
 				}
 			}
@@ -435,7 +435,7 @@ public final class ProjectUI extends JPanel
 		{
 			File folder = new File(DBManager.getLocation());
 			List<File> files = new ArrayList<>();
-			openPointStreams(folder, files);
+			collectPointStreams(folder, files);
 			// The model is cleared before the new rows are set. The data array is sized to exactly
 			// one row per file.
 			model.setRowCount(0);
